@@ -1,0 +1,5 @@
+package spider.solitaire.classic;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+}
