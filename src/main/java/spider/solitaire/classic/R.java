@@ -242,6 +242,7 @@ public final class R {
         public static final int statistics_solitaire=0x7f03000b;
         public static final int statistics_spider=0x7f03000c;
         public static final int win_dialog=0x7f03000d;
+        public static final int howtoplay=0x7f03000e;
     }
     public static final class string {
         public static final int app_name=0x7f08001b;
@@ -384,6 +385,7 @@ public final class R {
         public static final int win_message=0x7f080025;
         public static final int win_title=0x7f080024;
         public static final int yes=0x7f08002b;
+        public static final int How_to_Play=0x7f08008c;
     }
     public static final class style {
         public static final int fullscreen=0x7f0c0000;
@@ -498,5 +500,7 @@ public final class R {
         public static final int vegas=0x7f070031;
         public static final int win_dialog=0x7f070039;
         public static final int win_percentage=0x7f070027;
+        public static final int howtoplay=0x7f070041;
+        public static final int howtoplay_button=0x7f070042;
     }
 }

@@ -1,0 +1,17 @@
+// Stand-in for the ad service's request (no ad service is reachable here): an empty request made
+// by its Builder.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    /** The request comes back unfilled: the stand-in never has an ad. */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
