@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import spider.solitaire.classic.MainMenu;
 import spider.solitaire.classic.Options;
+import spider.solitaire.classic.Sound;
 import spider.solitaire.classic.Solitaire;
 import spider.solitaire.classic.SolitaireView;
 import spider.solitaire.classic.stack.CardStack;
@@ -36,12 +38,26 @@ public abstract class Board {
     protected Solitaire activity;
     protected SolitaireView view;
 
-    /** Options keeps the preferences in a static field: each test starts with its own. */
+    /** Options, Sound and MainMenu keep what they share in static fields: each test starts afresh. */
     @Before
-    public void freshOptions() throws Exception {
-        java.lang.reflect.Field prefs = Options.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+    public void freshStatics() throws Exception {
+        setStatic(Options.class, "prefs", null);
+        setStatic(Options.class, "listeners", new java.util.concurrent.CopyOnWriteArrayList<Object>());
+        setStatic(Sound.class, "soundPool", null);
+        setStatic(Sound.class, "soundCount", 0);
+        setStatic(MainMenu.class, "interstitial", null);
+    }
+
+    protected static Object getStatic(Class<?> c, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     protected Game start(int type) {
@@ -131,7 +147,6 @@ public abstract class Board {
         for (int i = 1; i <= steps; i++) {
             touch(MotionEvent.ACTION_MOVE, x + (tx - x) * i / steps, y + (ty - y) * i / steps);
         }
-        SystemClock.sleep(250);
         touch(MotionEvent.ACTION_UP, tx, ty);
         idle();
     }
