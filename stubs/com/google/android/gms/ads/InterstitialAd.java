@@ -7,6 +7,8 @@ import android.util.Log;
 
 public final class InterstitialAd {
     private static final String TAG = "InterstitialAd";
+    /** The code for a request that came back unfilled. */
+    private static final int ERROR_CODE_NO_FILL = 3;
     private String adUnitId;
     private AdListener listener;
 
@@ -24,7 +26,7 @@ public final class InterstitialAd {
     public void loadAd(AdRequest request) {
         Log.i(TAG, "loadAd " + adUnitId + ": no fill");
         if (listener != null) {
-            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
         }
     }
 

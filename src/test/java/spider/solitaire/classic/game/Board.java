@@ -142,6 +142,9 @@ public abstract class Board {
         float x = p.x + f.getWidth() / 2, y = p.y + 5;
         float[] target = top(game().stacks[to]);
         float tx = target[0], ty = target[1] - game().getSizeManager().getCardHeight() / 2f + 5;
+        // a touch on the bare board first, so this press is no double tap
+        touch(MotionEvent.ACTION_DOWN, 1, 1);
+        touch(MotionEvent.ACTION_UP, 1, 1);
         touch(MotionEvent.ACTION_DOWN, x, y);
         int steps = (int) (Math.max(Math.abs(tx - x), Math.abs(ty - y)) / 10) + 2;
         for (int i = 1; i <= steps; i++) {

@@ -40,7 +40,7 @@ public class FreecellTest extends Board {
         drag(STACK_0, 1, CELL_0);
         drag(STACK_0, 1, CELL_0);
         assertEquals("6S", cards(CELL_0));
-        assertEquals("JD KD 2S 4C 3S", cards(STACK_0));
+        assertEquals("JD KD 2S 4C 3S 6D", cards(STACK_0));
 
         // (free cells + 1) x 2^(empty columns): with no free cell only one card moves
         put(CELL_0 + 1, "KC");

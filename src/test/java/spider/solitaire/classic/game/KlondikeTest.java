@@ -65,9 +65,20 @@ public class KlondikeTest extends Board {
         assertEquals("KS", cards(STACK_0 + 3));
         assertEquals(20, g.getScore());
 
+        // a run moves as one, only onto a card of the other colour
+        put(STACK_0 + 4, "~5C", "KH");
+        put(STACK_0 + 5, "~6C", "KC");
+        put(STACK_0 + 6, "~7C", "QD", "JS");
+        drag(STACK_0 + 6, 2, STACK_0 + 4);
+        assertEquals("~7C QD JS", cards(STACK_0 + 6));
+        drag(STACK_0 + 6, 2, STACK_0 + 5);
+        assertEquals("~6C KC QD JS", cards(STACK_0 + 5));
+        assertEquals("7C", cards(STACK_0 + 6));
+        assertEquals(25, g.getScore());
+
         // two points each ten seconds
         g.watch.setMillis(25_000);
-        assertEquals(16, g.getScore());
+        assertEquals(21, g.getScore());
     }
 
     @Test
