@@ -31,10 +31,16 @@ public class MainMenu extends Activity implements View.OnClickListener {
 			findViewById(id).setOnClickListener(this);
 		}
 		soundButton = findViewById(R.id.sound_button);
-		showSound();
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId(Keys.ADMOB_ID);
 		interstitial.loadAd(new AdRequest.Builder().build());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the settings screen may have changed the sound option meanwhile
+		showSound();
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import spider.solitaire.classic.Howtoplay;
@@ -31,7 +32,8 @@ public class ScreensTest extends Board {
 
     @Test
     public void soundButtonAndHowToPlay() {
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        ActivityController<MainMenu> main = Robolectric.buildActivity(MainMenu.class).setup();
+        MainMenu menu = main.get();
         View sound = menu.findViewById(R.id.sound_button);
         assertEquals(R.drawable.main_menu_sound_on, shadowOf(sound.getBackground()).getCreatedFromResId());
         sound.performClick();
@@ -39,6 +41,9 @@ public class ScreensTest extends Board {
         assertEquals(R.drawable.main_menu_sound_off, shadowOf(sound.getBackground()).getCreatedFromResId());
         sound.performClick();
         assertTrue(Options.sound);
+        Options.set("sound", false);
+        main.pause().resume();
+        assertEquals(R.drawable.main_menu_sound_off, shadowOf(sound.getBackground()).getCreatedFromResId());
 
         menu.findViewById(R.id.howtoplay_button).performClick();
         Intent i = shadowOf(menu).getNextStartedActivity();
