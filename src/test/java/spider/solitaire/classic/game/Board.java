@@ -90,21 +90,29 @@ public abstract class Board {
             c = c.replace("~", "");
             String r = c.substring(0, c.length() - 1);
             int rank = "A".equals(r) ? 1 : "J".equals(r) ? 11 : "Q".equals(r) ? 12 : "K".equals(r) ? 13 : Integer.parseInt(r);
-            Card card = new Card(game(), "SHCD".indexOf(c.charAt(c.length() - 1)), rank, visible);
-            s.add(card);
-            if (!visible) {
-                card.hide();
-            }
+            s.add(new Card(game(), "SHCD".indexOf(c.charAt(c.length() - 1)), rank, visible));
         }
+    }
+
+    private static String rank(int r) {
+        return r == 1 ? "A" : r == 11 ? "J" : r == 12 ? "Q" : r == 13 ? "K" : String.valueOf(r);
+    }
+
+    /** The cards of one suit from one rank to another, in the order given: (S, 1, 12) is "AS" .. "QS". */
+    protected static String[] run(char suit, int from, int to) {
+        String[] cards = new String[Math.abs(to - from) + 1];
+        for (int i = 0; i < cards.length; i++) {
+            int r = from < to ? from + i : from - i;
+            cards[i] = rank(r) + suit;
+        }
+        return cards;
     }
 
     protected String cards(int stack) {
         StringBuilder b = new StringBuilder();
         for (Card c : game().stacks[stack]) {
-            int r = c.getRank();
             b.append(b.length() == 0 ? "" : " ").append(c.isVisible() ? "" : "~")
-                    .append(r == 1 ? "A" : r == 11 ? "J" : r == 12 ? "Q" : r == 13 ? "K" : String.valueOf(r))
-                    .append("SHCD".charAt(c.getSuit()));
+                    .append(rank(c.getRank())).append("SHCD".charAt(c.getSuit()));
         }
         return b.toString();
     }

@@ -21,7 +21,7 @@ public class KlondikeTest extends Board {
         put(STACK_0 + 1, "~3C", "QD");
         put(STACK_0 + 2, "~4C", "QH");
         put(STACK_0 + 3);
-        put(FOUNDATION_0 + 1, "AD", "2D", "3D", "4D", "5D", "6D", "7D", "8D", "9D", "10D");
+        put(FOUNDATION_0 + 1, run('D', 1, 10));
         put(DECK, "AH", "JC", "AS");
         put(WASTE);
 

@@ -50,10 +50,10 @@ public class SoundsTest extends Board {
         toolbar(1);
         assertEquals("button", played());
 
-        put(FOUNDATION_0, "AS", "2S", "3S", "4S", "5S", "6S", "7S", "8S", "9S", "10S", "JS", "QS");
-        put(FOUNDATION_0 + 1, "AH", "2H", "3H", "4H", "5H", "6H", "7H", "8H", "9H", "10H", "JH", "QH", "KH");
-        put(FOUNDATION_0 + 2, "AC", "2C", "3C", "4C", "5C", "6C", "7C", "8C", "9C", "10C", "JC", "QC", "KC");
-        put(FOUNDATION_0 + 3, "AD", "2D", "3D", "4D", "5D", "6D", "7D", "8D", "9D", "10D", "JD", "QD", "KD");
+        put(FOUNDATION_0, run('S', 1, 12));
+        put(FOUNDATION_0 + 1, run('H', 1, 13));
+        put(FOUNDATION_0 + 2, run('C', 1, 13));
+        put(FOUNDATION_0 + 3, run('D', 1, 13));
         put(STACK_0, "KS");
         for (int i = 1; i < 7; i++) {
             put(STACK_0 + i);
@@ -64,7 +64,7 @@ public class SoundsTest extends Board {
         assertEquals("pick drop win", played());
 
         start(Game.SPIDER);
-        put(SpiderGame.STACK_0, "KS", "QS", "JS", "10S", "9S", "8S", "7S", "6S", "5S", "4S", "3S", "2S");
+        put(SpiderGame.STACK_0, run('S', 13, 2));
         put(SpiderGame.STACK_0 + 1, "AS");
         drag(SpiderGame.STACK_0 + 1, 1, SpiderGame.STACK_0);
         idleFor(500);

@@ -28,15 +28,10 @@ public class ToolbarTest extends Board {
     }
 
     private void almostDone() {
-        String[] s = { "S", "H", "C", "D" };
-        String[] ranks = { "A", "2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q" };
+        String suits = "SHCD";
         for (int f = 0; f < 4; f++) {
-            String[] pile = new String[f == 3 ? 11 : 12];
-            for (int r = 0; r < pile.length; r++) {
-                pile[r] = ranks[r] + s[f];
-            }
-            put(FOUNDATION_0 + f, pile);
-            put(STACK_0 + f, "K" + s[f]);
+            put(FOUNDATION_0 + f, run(suits.charAt(f), 1, f == 3 ? 11 : 12));
+            put(STACK_0 + f, "K" + suits.charAt(f));
         }
         put(STACK_0 + 4, "QD");
         put(STACK_0 + 5);
@@ -147,12 +142,12 @@ public class ToolbarTest extends Board {
         set("draw_three", false);
         start(Game.SOLITAIRE);
         almostDone();
-        put(FOUNDATION_0 + 3, "AD", "2D", "3D", "4D", "5D", "6D", "7D", "8D", "9D", "10D", "JD", "QD");
+        put(FOUNDATION_0 + 3, run('D', 1, 12));
         put(STACK_0 + 4);
         put(STACK_0 + 3);
-        put(FOUNDATION_0, "AS", "2S", "3S", "4S", "5S", "6S", "7S", "8S", "9S", "10S", "JS", "QS", "KS");
-        put(FOUNDATION_0 + 1, "AH", "2H", "3H", "4H", "5H", "6H", "7H", "8H", "9H", "10H", "JH", "QH", "KH");
-        put(FOUNDATION_0 + 2, "AC", "2C", "3C", "4C", "5C", "6C", "7C", "8C", "9C", "10C", "JC", "QC", "KC");
+        put(FOUNDATION_0, run('S', 1, 13));
+        put(FOUNDATION_0 + 1, run('H', 1, 13));
+        put(FOUNDATION_0 + 2, run('C', 1, 13));
         put(STACK_0, "KD");
         drag(STACK_0, 1, FOUNDATION_0 + 3);
         assertTrue(game().isCompleted());
