@@ -372,8 +372,8 @@ public abstract class Game implements Drawable, SizeListener {
 			from.flip();
 		}
 		to.addAndAnimate(group, 1);
-		addMove(new Move(from.getIndex(), to.getIndex(), group.size(), flip));
 		moves++;
+		addMove(new Move(from.getIndex(), to.getIndex(), group.size(), flip));
 	}
 
 	public final boolean undo() {
@@ -980,7 +980,11 @@ public abstract class Game implements Drawable, SizeListener {
 								game.restoreStateExtra(state.extra);
 								// Recomputes state (normal, auto-completable or completed) from
 								// the restored cards, since the state field itself is not saved.
+								// An unstarted game stays STATE_NEW, as a fresh deal is.
 								game.checkGameState();
+								if (state.time == 0 && state.moves == 0) {
+									game.state = STATE_NEW;
+								}
 							}
 						}
 					}

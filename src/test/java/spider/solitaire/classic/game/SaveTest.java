@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import java.io.FileOutputStream;
@@ -96,6 +97,16 @@ public class SaveTest extends Board {
 
     @Test
     public void untouchedFinishedAndUnreadableSaves() throws Exception {
+        start(Game.SPIDER);
+        String board = board();
+        controller.pause().stop().saveInstanceState(new Bundle()).destroy();
+        assertTrue(saved("spider.dat"));
+        start(Game.SPIDER);
+        assertEquals(board, board());
+        assertFalse(game().isStarted());
+        leave();
+        assertFalse(saved("spider.dat"));
+
         start(Game.SPIDER);
         tap(SpiderGame.DECK);
         leave();

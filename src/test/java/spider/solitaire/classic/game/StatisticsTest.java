@@ -68,6 +68,21 @@ public class StatisticsTest extends Board {
     }
 
     @Test
+    public void aWinByDragCountsItsLastMove() {
+        start(Game.FREECELL);
+        for (int s = FreecellGame.STACK_0; s <= FreecellGame.STACK_7; s++) {
+            put(s);
+        }
+        for (int f = 0; f < 4; f++) {
+            put(FreecellGame.FOUNDATION_0 + f, run("SHCD".charAt(f), 1, f == 3 ? 12 : 13));
+        }
+        put(FreecellGame.STACK_0, "KD");
+        drag(FreecellGame.STACK_0, 1, FreecellGame.FOUNDATION_3);
+        assertEquals(1, game().getMoves());
+        assertEquals("1", row(screen(Game.FREECELL), R.id.freecell, R.id.fewest_wining_moves));
+    }
+
+    @Test
     public void streaksEachGameTypeAndTheEasterEggs() {
         set("spider_suits", 3);
         for (boolean won : new boolean[] { true, true, false, false, false, true }) {
