@@ -312,10 +312,10 @@ public class Bitmaps
         else
             lastBg = null;
 
-        // The soft reference holds the background from before the previous resize, not one tied to
-        // this size. It is reused whatever its dimensions, for example when rotating back and
-        // forth.
-        if (lastBg != null)
+        // The soft reference holds the background from before the previous resize. It is reused
+        // only when it has this size, for example when rotating back and forth.
+        if (lastBg != null && lastBg.getWidth() == this._screenW
+                && lastBg.getHeight() == this._screenH)
         {
             Log.d(TAG, "Use cached background: " + this._screenW
                     + "x" + this._screenH);
@@ -594,9 +594,8 @@ public class Bitmaps
     private void loadToolbar()
     {
         int h = this.sm.getToolbarHeight();
-        // Only a change in toolbar height triggers a reload; width changes or icon-size changes
-        // alone do not.
-        if (this._toolbarH != h)
+        // A change in toolbar height or width triggers a reload; icon-size changes alone do not.
+        if (this._toolbarH != h || this.toolbar.getWidth() != this.sm.getToolbarWidth())
         {
             this._toolbarH = h;
             this.toolbar = loadBitmap(R.drawable.toolbar,

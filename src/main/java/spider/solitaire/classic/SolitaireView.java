@@ -304,7 +304,7 @@ public class SolitaireView extends SurfaceView implements SurfaceHolder.Callback
 		public synchronized void onPause() {
 			running = false;
 			// Clearing the thread lets a later resume or surface creation start a new one; the old
-			// loop exits on its own once the flags turn false.
+			// loop exits on its own once the flags turn false or the field names another thread.
 			thread = null;
 		}
 
@@ -339,7 +339,7 @@ public class SolitaireView extends SurfaceView implements SurfaceHolder.Callback
 
 		@Override
 		public void run() {
-			while (running && surfacePreapred) {
+			while (running && surfacePreapred && thread == Thread.currentThread()) {
 				long t = System.currentTimeMillis();
 				if (!rotating) {
 					if (rotateDelay <= 0) {

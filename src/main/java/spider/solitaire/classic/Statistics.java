@@ -371,6 +371,7 @@ public class Statistics extends Activity {
 			while ((line = br.readLine()) != null) { 	output.append(line); }
 			response = output.toString();
 		} catch (IOException e) { 	e.printStackTrace(); }
+		finally { if (br != null) { try { br.close(); } catch (IOException e) { } } }
 		// A missing or unreadable file returns null, not an empty string.
 		return response;
 	}

@@ -55,6 +55,7 @@ public class Toolbar implements Drawable {
 
 	public boolean onDown(float x, float y) {
 		downIcon = iconAt(x, y);
+		inDownIcon = downIcon != -1;
 		return downIcon != -1;
 	}
 	// di chuyển

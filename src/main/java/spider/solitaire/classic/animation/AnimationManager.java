@@ -98,7 +98,7 @@ public class AnimationManager implements Drawable {
         }
         lastStamp = stamp;
         // advance one frame per elapsed 20 ms, carrying the remainder over
-        while (d > 20 && !hasFinished()) {
+        while (d >= 20 && !hasFinished()) {
             nextFrame();
             d -= 20;
         }

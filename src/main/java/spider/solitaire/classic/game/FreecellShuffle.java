@@ -12,7 +12,7 @@ public class FreecellShuffle {
 			r.setSeed(seed);
 		}
 		public int rand() {
-			return r.nextInt();
+			return r.nextInt() & 0x7fffffff;
 		}
 	}
 	

@@ -49,6 +49,7 @@ public class MoveGroup implements Drawable {
 		this.offsetX = x - group.getX();
 		this.offsetY = y - group.getY();
 		this.moved = false;
+		this.newMoved = false;
 		this.time = System.currentTimeMillis();
 	}
 	

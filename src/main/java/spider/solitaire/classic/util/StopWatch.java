@@ -72,7 +72,7 @@ public class StopWatch {
 		return (int) (timeMillis() / 1000);
 	}
 
-	public long timeMillis() {
+	public synchronized long timeMillis() {
 		return state != RUNNING ? time : (time + (currentTimeMillis() - mark));
 	}
 

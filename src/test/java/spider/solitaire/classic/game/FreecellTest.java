@@ -63,6 +63,15 @@ public class FreecellTest extends Board {
     }
 
     @Test
+    public void shuffleWithJavaRandomDealsEachCardOnce() {
+        int[] deck = new FreecellShuffle(new FreecellShuffle.JavaRandom()).shuffle(7);
+        java.util.Arrays.sort(deck);
+        for (int i = 0; i < 52; i++) {
+            assertEquals(i, deck[i]);
+        }
+    }
+
+    @Test
     public void selectGameRefusesWhatIsNotAGameNumber() {
         FreecellGame g = (FreecellGame) start(Game.FREECELL);
         for (String bad : new String[] { "0", "", "abc", "1000001", "-5" }) {

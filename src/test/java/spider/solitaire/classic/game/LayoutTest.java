@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import spider.solitaire.classic.Bitmaps;
 import spider.solitaire.classic.size.SizeManager;
 import spider.solitaire.classic.stack.CardStack;
 
@@ -34,6 +35,12 @@ public class LayoutTest extends Board {
         for (int type = Game.SOLITAIRE; type <= Game.SPIDER; type++) {
             assertInside(type, true);
         }
+        // resized twice, as in multi-window: background and toolbar follow the current size
+        Bitmaps bm = view.getBitmaps();
+        view.layout(0, 0, 800, 480);
+        view.layout(0, 0, 900, 480);
+        assertEquals(900, bm.getBackground().getWidth());
+        assertEquals(900, bm.getToolbar().getWidth());
         RuntimeEnvironment.setQualifiers("w800dp-h480dp-land");
         for (int type = Game.SOLITAIRE; type <= Game.SPIDER; type++) {
             assertInside(type, false);
