@@ -56,20 +56,20 @@ public class FreecellGame extends Game {
 	private static int[] suitMap = new int[4];
 	
 	static {
-		suitMap[FreecellShuffle.SPADE] = 0;
-		suitMap[FreecellShuffle.CLUB] = 2;
-		suitMap[FreecellShuffle.HEART] = 1;
-		suitMap[FreecellShuffle.DIAMOND] = 3;
+		suitMap[FreecellShuffle.SPADE] = Card.SPADES;
+		suitMap[FreecellShuffle.CLUB] = Card.CLUBS;
+		suitMap[FreecellShuffle.HEART] = Card.HEARTS;
+		suitMap[FreecellShuffle.DIAMOND] = Card.DIAMONDS;
 	}
 	
 	protected void createStacks() {
 		stacks = new CardStack[STACKS_COUNT];
 		for(int i = CELL_0; i <= CELL_3; i++)
-			stacks[i] = CardStack.create(this, 10, i);
+			stacks[i] = CardStack.create(this, CardStack.TYPE_FREECELL_CELL, i);
 		for(int i = FOUNDATION_0; i <= FOUNDATION_3; i++)
-			stacks[i] = CardStack.create(this, 11, i);
+			stacks[i] = CardStack.create(this, CardStack.TYPE_FREECELL_FOUNDATION, i);
 		for(int i = STACK_0; i <= STACK_7; i++)
-			stacks[i] = CardStack.create(this, 12, i);
+			stacks[i] = CardStack.create(this, CardStack.TYPE_FREECELL_STACK, i);
 	}
 	
 	protected void createScore() {
@@ -123,7 +123,7 @@ public class FreecellGame extends Game {
 	
 	protected boolean checkCompleted() {
 		for(int i = FOUNDATION_0; i <= FOUNDATION_3; i++) {
-			if(stacks[i].getCardCount() < 13)
+			if(stacks[i].getCardCount() < Card.RANKS)
 				return false;
 		}
 		return true;
@@ -223,7 +223,7 @@ public class FreecellGame extends Game {
 		boolean moved;
 		do {
 			moved = false;
-			for(int suit = 0; suit < 4; suit++) {
+			for(int suit = 0; suit < Card.SUITS; suit++) {
 				// Aces and twos always go up. Higher cards wait until the suits at suit^1 and
 				// suit^3 are at least as high, so no card still needed as a build target is taken.
 				if(foundation[suit] > 1) {
@@ -231,7 +231,7 @@ public class FreecellGame extends Game {
 						continue;
 				}
 				// visit the stacks first, then the cells
-				for(i = STACK_0; i != -1; i = (i == STACK_7 ? 0 : (i == CELL_3 ? -1 : i + 1))) {
+				for(i = STACK_0; i != -1; i = (i == STACK_7 ? CELL_0 : (i == CELL_3 ? -1 : i + 1))) {
 					Card card = stacks[i].top();
 					if(card == null || card.getSuit() != suit || card.getRank() != foundation[suit] + 1)
 						continue;
@@ -249,9 +249,9 @@ public class FreecellGame extends Game {
 								}
 							}
 							moved = true;
-							// State 3 marks that something moved, so the game state is checked
-							// once after the loop.
-							state = 3;
+							// STATE_PROCESSING marks that something moved, so the game state is
+							// checked once after the loop.
+							state = STATE_PROCESSING;
 							move(stacks[i], stack, group);
 							foundation[suit]++;
 							break;
@@ -264,7 +264,7 @@ public class FreecellGame extends Game {
 		} while(moved);
 		
 		setIgnoreEvent(false);
-		if(state == 3)
+		if(state == STATE_PROCESSING)
 			checkGameState();
 	}
 	

@@ -31,6 +31,7 @@ import spider.solitaire.classic.SolitaireView;
 import spider.solitaire.classic.Sounds;
 import spider.solitaire.classic.Statistics;
 import spider.solitaire.classic.Toolbar;
+import spider.solitaire.classic.animation.Animation;
 import spider.solitaire.classic.animation.AnimationManager;
 import spider.solitaire.classic.score.Score;
 import spider.solitaire.classic.size.SizeListener;
@@ -302,7 +303,7 @@ public abstract class Game implements Drawable, SizeListener {
 				to.attachAll();
 				int toCount = to.getCardCount();
 				for (int i = 0; i < hint.count; i++) {
-					animationManager.animate(group.getCard(i), to.getCardPosition(toCount + i), 2);
+					animationManager.animate(group.getCard(i), to.getCardPosition(toCount + i), Animation.HINT);
 				}
 				showMessage(s);
 			} else {
@@ -371,7 +372,7 @@ public abstract class Game implements Drawable, SizeListener {
 		if (flip) {
 			from.flip();
 		}
-		to.addAndAnimate(group, 1);
+		to.addAndAnimate(group, Animation.LINEAR);
 		moves++;
 		addMove(new Move(from.getIndex(), to.getIndex(), group.size(), flip));
 	}
@@ -412,7 +413,7 @@ public abstract class Game implements Drawable, SizeListener {
 		if (move.flip) {
 			from.flip();
 		}
-		from.addAndAnimate(group, 1);
+		from.addAndAnimate(group, Animation.LINEAR);
 		showGoogleAdCoutdown--;
 		if (showGoogleAdCoutdown == 0) {
 			showGoogleAd();
@@ -525,7 +526,7 @@ public abstract class Game implements Drawable, SizeListener {
 				autoMove();
 			} else {
 				// Without any move, the cards animate back to their source.
-				group.animate(1);
+				group.animate(Animation.LINEAR);
 				if (toAll != null && toAll != from) {
 					getSounds().playDropFailedSound();
 					dropFailed(from, toAll, group);
@@ -542,7 +543,7 @@ public abstract class Game implements Drawable, SizeListener {
 	public boolean onCancel(float x, float y) {
 		boolean ret = false;
 		if (moveGroup.isMoving()) {			
-			moveGroup.getGroup().animate(1);
+			moveGroup.getGroup().animate(Animation.LINEAR);
 			moveGroup.release();
 			moveGroup.reset();
 			ret = true;

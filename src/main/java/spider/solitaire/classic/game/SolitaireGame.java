@@ -55,11 +55,11 @@ public class SolitaireGame extends Game {
         stacks = new CardStack[STACKS_COUNT];
         int i;
         for (i = STACK_0; i <= STACK_6; ++i)
-            stacks[i] = CardStack.create(this, 0, i);
+            stacks[i] = CardStack.create(this, CardStack.TYPE_SOLITAIRE_STACK, i);
         for (i = FOUNDATION_0; i <= FOUNDATION_3; ++i)
-            stacks[i] = CardStack.create(this, 1, i);
-        stacks[DECK] = CardStack.create(this, 2, DECK);
-        stacks[WASTE] = CardStack.create(this, 3, WASTE);
+            stacks[i] = CardStack.create(this, CardStack.TYPE_SOLITAIRE_FOUNDATION, i);
+        stacks[DECK] = CardStack.create(this, CardStack.TYPE_SOLITAIRE_DECK, DECK);
+        stacks[WASTE] = CardStack.create(this, CardStack.TYPE_SOLITAIRE_WASTE, WASTE);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class SolitaireGame extends Game {
     @Override
     protected boolean checkCompleted() {
         for (int i = FOUNDATION_0; i <= FOUNDATION_3; ++i) {
-            if (stacks[i].getCardCount() < 13)
+            if (stacks[i].getCardCount() < Card.RANKS)
                 return false;
         }
         return true;
@@ -183,12 +183,12 @@ public class SolitaireGame extends Game {
 
     @Override
     public void autoComplete() {
-        // Runs only from state 2 and moves to state 3, so a second call while running does
-        // nothing. Input is ignored until it finishes.
-        if (state != 2)
+        // Runs only from STATE_AUTO_COMPLETABLE and moves to STATE_PROCESSING, so a second call
+        // while running does nothing. Input is ignored until it finishes.
+        if (state != STATE_AUTO_COMPLETABLE)
             return;
         setIgnoreEvent(true);
-        state = 3;
+        state = STATE_PROCESSING;
         // Repeats sweeps over the tableau and waste, moving single cards to foundations. It stops
         // when every swept stack is empty, or when a whole sweep moves nothing, so it cannot loop
         // forever.
@@ -263,7 +263,7 @@ public class SolitaireGame extends Game {
             int maxCount = pre.getMovableCount();
             for (int k = maxCount; k > 0; --k) {
                 CardGroup cards = pre.getCardGroup(k);
-                boolean isKing = cards.getCard(0).getRank() == 13;
+                boolean isKing = cards.getCard(0).getRank() == Card.KING;
                 // Does not suggest moving a king that already sits at the bottom of its pile,
                 // since that move would accomplish nothing.
                 if (!isKing || k != pre.getCardCount()) {
@@ -296,7 +296,7 @@ public class SolitaireGame extends Game {
                 continue;
             if (pre.getMovableCount() > 0) {
                 CardGroup cards = pre.getCardGroup(1);
-                boolean isKing = cards.getCard(0).getRank() == 13;
+                boolean isKing = cards.getCard(0).getRank() == Card.KING;
                 for (int t = STACK_0; t <= STACK_6; ++t) {
                     CardStack stack = stacks[t];
                     if (movable(pre, stack, cards)) {

@@ -10,6 +10,7 @@ import java.util.List;
 
 import spider.solitaire.classic.Options;
 import spider.solitaire.classic.R;
+import spider.solitaire.classic.animation.Animation;
 import spider.solitaire.classic.score.SpiderScore;
 import spider.solitaire.classic.stack.CardStack;
 
@@ -69,16 +70,16 @@ public class SpiderGame extends Game {
     @Override
     protected void createDeck() {
         // Two packs, 104 cards. With fewer suits the same suits repeat, depending on Deck.
-        deck = new Deck(this, 2 * 52, suits);
+        deck = new Deck(this, Deck.TWO_DECKS, suits);
     }
 
     @Override
     protected void createStacks() {
         stacks = new CardStack[STACKS_COUNT];
         for (int i = STACK_0; i <= STACK_9; ++i)
-            stacks[i] = CardStack.create(this, 20, i);
-        stacks[DECK] = CardStack.create(this, 21, DECK);
-        stacks[RECYCLE] = CardStack.create(this, 22, RECYCLE);
+            stacks[i] = CardStack.create(this, CardStack.TYPE_SPIDER_STACK, i);
+        stacks[DECK] = CardStack.create(this, CardStack.TYPE_SPIDER_DECK, DECK);
+        stacks[RECYCLE] = CardStack.create(this, CardStack.TYPE_SPIDER_RECYCLE, RECYCLE);
     }
 
     @Override
@@ -102,7 +103,7 @@ public class SpiderGame extends Game {
         }
 
         CardStack deckStack = stacks[DECK];
-        for (int i = DEALED_CARDS; i < 2 * 52; ++i)
+        for (int i = DEALED_CARDS; i < Deck.TWO_DECKS; ++i)
             dealAdd(deckStack, deck.get(i), false);
     }
 
@@ -122,7 +123,7 @@ public class SpiderGame extends Game {
     @Override
     protected boolean checkCompleted() {
         // The game is complete when all 104 cards are in the recycle pile, i.e. eight runs.
-        return stacks[RECYCLE].getCardCount() >= 104;
+        return stacks[RECYCLE].getCardCount() >= Deck.TWO_DECKS;
     }
 
     @Override
@@ -293,7 +294,7 @@ public class SpiderGame extends Game {
                         CardGroup cards = stack.detach(1);
                         stack.remove(1);
                         cards.getCard(0).unhide();
-                        stacks[i].addAndAnimate(cards, 1);
+                        stacks[i].addAndAnimate(cards, Animation.LINEAR);
                         // Only the first of the ten deal moves is non-continuous, so a single undo
                         // is assumed to revert the whole deal.
                         addMove(new Move(DECK, i, 1, false, continuous));
@@ -320,21 +321,21 @@ public class SpiderGame extends Game {
     public boolean recycle(final CardStack stack) {
         // Only a full 13-card movable run is removed. This is assumed to be a king-to-ace
         // same-suit sequence, since that is how getMovableCount counts.
-        if (stack.getMovableCount() == 13) {
+        if (stack.getMovableCount() == Card.RANKS) {
             setIgnoreEvent(true);
             handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        CardGroup cards = stack.detach(13);
+                        CardGroup cards = stack.detach(Card.RANKS);
                         // remove reports whether a hidden card was left on top. That card is
                         // flipped, and the flip is recorded in the move so undo can hide it again.
-                        boolean flip = stack.remove(13);
+                        boolean flip = stack.remove(Card.RANKS);
                         if (flip)
                             stack.flip();
-                        stacks[RECYCLE].addAndAnimate(cards, 1);
+                        stacks[RECYCLE].addAndAnimate(cards, Animation.LINEAR);
                         // Marked continuous so that undoing it also undoes the move that completed
                         // the run.
-                        addMove(new Move(stack.getIndex(), RECYCLE, 13, flip, true));
+                        addMove(new Move(stack.getIndex(), RECYCLE, Card.RANKS, flip, true));
                         getSounds().playRecycleSound();
                         setIgnoreEvent(false);
                     }

@@ -1,5 +1,7 @@
 package spider.solitaire.classic.score;
 
+import spider.solitaire.classic.game.SolitaireGame;
+
 /**
  * Utility type definition and methods for SolitaireScore.
  */
@@ -14,9 +16,9 @@ public abstract class AbstractSolitaireScore extends Score {
      * any other index is Unknown and scores nothing.
      */
     protected int type(int index) {
-        return index >= 0 && index <= 6 ? Tableau : 
-            index >= 7 && index <= 10 ? Foundation : 
-                index == 12 ? Waste :
-                    index == 11 ? Recycle : Unknown;
+        return SolitaireGame.isStack(index) ? Tableau : 
+            SolitaireGame.isFoundation(index) ? Foundation : 
+                SolitaireGame.isWaste(index) ? Waste :
+                    SolitaireGame.isDeck(index) ? Recycle : Unknown;
     }
 }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
+import spider.solitaire.classic.game.FreecellGame;
 import spider.solitaire.classic.game.Move;
 
 /**
@@ -34,7 +35,7 @@ public class FreecellScore extends Score {
      * Cell: 0, 1, 2, 3 Foundation: 4, 5, 6, 7
      */
     protected boolean isFoundation(int index) {
-        return index >= 4 && index <= 7;
+        return FreecellGame.isFoundation(index);
     }
 
     public Score move(Move move) {

@@ -5,6 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 import spider.solitaire.classic.game.Move;
+import spider.solitaire.classic.game.SpiderGame;
 
 /**
  * <pre>
@@ -32,15 +33,15 @@ public class SpiderScore extends Score {
 
     public Score move(Move move) {
         // Index 11 receives completed suits; a move from index 10, the stock deal, costs nothing.
-        if (move.to == 11) {
+        if (move.to == SpiderGame.RECYCLE) {
             score += 100;
-        } else if (move.from != 10)
+        } else if (move.from != SpiderGame.DECK)
             --score;
         return this;
     }
 
     public Score undo(Move move) {
-        if (move.to == 11) {
+        if (move.to == SpiderGame.RECYCLE) {
             score -= 100;
         } else if (!move.continuous)
             --score;

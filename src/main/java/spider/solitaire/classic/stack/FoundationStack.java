@@ -33,7 +33,7 @@ public class FoundationStack extends CardStack {
             Card card = cardGroup.getCard(0);
             if (cards.isEmpty()) {
                 // An empty foundation accepts only an ace (rank 1).
-                return card.getRank() == 1;
+                return card.getRank() == Card.ACE;
             } else {
                 Card top = cards.get(cards.size() - 1);
                 return top.sameSuit(card) && top.lessRank(card);

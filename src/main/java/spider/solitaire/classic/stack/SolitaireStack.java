@@ -41,7 +41,7 @@ public class SolitaireStack extends CardStack {
         Card card = cardGroup.getCard(0);
         if (cards.isEmpty()) {
             // An empty stack accepts only a king (rank 13).
-            return card.getRank() == 13;
+            return card.getRank() == Card.KING;
         } else {
             Card top = cards.get(cards.size() - 1);
             return card.diffColor(top) && card.lessRank(top);

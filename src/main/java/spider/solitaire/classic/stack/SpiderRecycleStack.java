@@ -14,7 +14,7 @@ public class SpiderRecycleStack extends CardStack {
     @Override
     public PointF getCardPosition(int index) {
         // Every card in the same 13-card run shares one position.
-        index /= 13;
+        index /= Card.RANKS;
         SpiderSizeManager sm = (SpiderSizeManager)game.getSizeManager();
         return new PointF(x + sm.getRecycleCardOffsetX() * index,
                 y + sm.getRecycleCardOffsetY() * index);
@@ -38,7 +38,7 @@ public class SpiderRecycleStack extends CardStack {
         int offsetY = sm.getRecycleCardOffsetY();
         float x = this.x, y = this.y;
 
-        for (int i = 0; i < cards.size(); i += 13) {
+        for (int i = 0; i < cards.size(); i += Card.RANKS) {
             Card card = cards.get(i);
             if (card.isAttatched()) {
                 canvas.drawBitmap(game.getBitmaps().getSpider(card.getSuit()),

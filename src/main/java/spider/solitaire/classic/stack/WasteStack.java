@@ -6,6 +6,7 @@ import android.util.FloatMath;
 
 import java.util.ListIterator;
 
+import spider.solitaire.classic.animation.Animation;
 import spider.solitaire.classic.game.Card;
 import spider.solitaire.classic.game.CardGroup;
 import spider.solitaire.classic.size.SolitaireSizeManager;
@@ -32,7 +33,7 @@ public class WasteStack extends CardStack {
 	public boolean remove(int count) {
 		super.remove(count);
 		for (Card card : cards) {
-			card.animate(1);
+			card.animate(Animation.LINEAR);
 		}
 		// Always reports false whatever the base call did.
 		return false;
