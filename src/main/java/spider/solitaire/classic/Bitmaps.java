@@ -377,8 +377,8 @@ public class Bitmaps
             this._cardH = h;
 
             // The background and border fill the whole 97x143 composition canvas.
-            Drawable cardBg = getDrawable(R.drawable.card_bg, 0, 0, 97, 143);
-            Drawable cardBorder = getDrawable(R.drawable.card_border, 0, 0, 97, 143);
+            Drawable cardBg = getDrawable(R.drawable.card_bg, 0, 0, CARD_W, CARD_H);
+            Drawable cardBorder = getDrawable(R.drawable.card_border, 0, 0, CARD_W, CARD_H);
 
             Drawable[] cardBlack = getDrawable(card_black_ids, CARD_NUM_X, CARD_NUM_Y, CARD_NUM_W, CARD_NUM_H);
             Drawable[] cardRed = getDrawable(card_red_ids, CARD_NUM_X, CARD_NUM_Y, CARD_NUM_W, CARD_NUM_H);
@@ -395,7 +395,7 @@ public class Bitmaps
                 {
                     // The drawing order is background, picture, border, large suit, small suit,
                     // rank. Later layers paint over earlier ones.
-                    Bitmap bitmap = createBitmap(97, 143);
+                    Bitmap bitmap = createBitmap(CARD_W, CARD_H);
 
                     Canvas canvas = new Canvas(bitmap);
 

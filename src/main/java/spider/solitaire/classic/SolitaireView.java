@@ -49,10 +49,10 @@ public class SolitaireView extends SurfaceView implements SurfaceHolder.Callback
 	private String getSaveFile(int gameType) {
 		String saveFile;
 		switch (gameType) {
-		case 2:
+		case Game.FREECELL:
 			saveFile = "freecell.dat";
 			break;
-		case 3:
+		case Game.SPIDER:
 			saveFile = "spider.dat";
 			break;
 		default:

@@ -69,18 +69,18 @@ public class Statistics extends Activity {
 		Options.init(this);
 		ActivityUtils.setOrientation(this, Options.orientation);
 		// Lấy giá trị Int
-		int type = getIntent().getIntExtra("type", 1);
+		int type = getIntent().getIntExtra("type", Game.SOLITAIRE);
 		String[] prefixs;
 		int[] resids;
-		if (type == 1) { // solitaire
+		if (type == Game.SOLITAIRE) {
 			setContentView(R.layout.statistics_solitaire);
 			prefixs = solitaires;
 			resids = solitaire_ids;
-		} else if (type == 2) { // freecell
+		} else if (type == Game.FREECELL) {
 			setContentView(R.layout.statistics_freecell);
 			prefixs = freecells;
 			resids = freecell_ids;
-		} else { // spider
+		} else {
 			setContentView(R.layout.statistics_spider);
 			prefixs = spiders;
 			resids = spider_ids;
@@ -109,7 +109,7 @@ public class Statistics extends Activity {
 			text(page, R.id.current_streak, Options.getInt(prefix + streak));
 		}
 		// Only the solitaire layout has a Vegas page; other types never look up R.id.vegas.
-		if (type == 1) {
+		if (type == Game.SOLITAIRE) {
 			String prefix = vegas;
 			View page = findViewById(R.id.vegas);
 			text(page,	R.id.high_score, FormatUtils.vegasScore(Options.getInt(prefix + high_score,-52)));
@@ -320,14 +320,14 @@ public class Statistics extends Activity {
 	}
 
 	private static String getPrefix(Game game) {
-		if (game.getType() == 1) { // solitaire
+		if (game.getType() == Game.SOLITAIRE) {
 			SolitaireGame ss = (SolitaireGame) game;
 			// Vegas mode takes priority over the draw count, so Vegas draw-three and draw-one
 			// share one set of statistics.
 			return ss.isVegasMode() ? vegas : ss.isDrawThree() ? solitaire_3 : solitaire_1;
-		} else if (game.getType() == 2) { // freecell
+		} else if (game.getType() == Game.FREECELL) {
 			return freecell;
-		} else if (game.getType() == 3) { // spider
+		} else if (game.getType() == Game.SPIDER) {
 			switch (((SpiderGame) game).getSuits()) {
 			case 1: return spider_1;
 			case 2: return spider_2;

@@ -8,7 +8,8 @@ import spider.solitaire.classic.size.SizeManager;
 // thanh công cụ
 public class Toolbar implements Drawable {
 	// gợi ý, trở lại, chơi tự động, cài đặt, menu
-	protected static int[] icons = new int[] {	0, 1,	2,	3, 4 };
+	protected static int[] icons = new int[] { Bitmaps.ICON_HINT, Bitmaps.ICON_UNDO,
+			Bitmaps.ICON_COMPLETE, Bitmaps.ICON_SETTINGS, Bitmaps.ICON_GAME };
 	protected Game game;
 	protected boolean autoCompletable;
 	protected int downIcon;
@@ -78,11 +79,11 @@ public class Toolbar implements Drawable {
 			if (inIcon) {
 				game.getSounds().playButtonSound();
 				switch (downIcon) {
-				case 0: game.hint(); break; 					// gợi ý 
-				case 1: game.undo(); break;						// trở lại
-				case 4: game.openGameMenu(); break;				// menu
-				case 2: game.autoComplete(); break;	// chơi tự động
-				case 3: Preferences.show(game.getContext(), game.getType()); break;		// cài đặt
+				case Bitmaps.ICON_HINT: game.hint(); break; 					// gợi ý 
+				case Bitmaps.ICON_UNDO: game.undo(); break;						// trở lại
+				case Bitmaps.ICON_GAME: game.openGameMenu(); break;				// menu
+				case Bitmaps.ICON_COMPLETE: game.autoComplete(); break;	// chơi tự động
+				case Bitmaps.ICON_SETTINGS: Preferences.show(game.getContext(), game.getType()); break;		// cài đặt
 				}
 			}
 			// Clearing the pressed icon ends the gesture, so later moves and ups are ignored until
@@ -114,7 +115,7 @@ public class Toolbar implements Drawable {
 		return -1;
 	}
 	// nút chơi tự động chỉ hiện khi có thể chơi tự động
-	private boolean visible(int i) { return i != 2 || autoCompletable; }
+	private boolean visible(int i) { return i != Bitmaps.ICON_COMPLETE || autoCompletable; }
 
 	public void setAutoCompletable(boolean autoCompletable) 	{ this.autoCompletable = autoCompletable; }
 

@@ -1,5 +1,6 @@
 package spider.solitaire.classic.size;
 
+import spider.solitaire.classic.Bitmaps;
 import spider.solitaire.classic.game.FreecellGame;
 import spider.solitaire.classic.game.Game;
 import spider.solitaire.classic.game.SolitaireGame;
@@ -78,7 +79,7 @@ public abstract class SizeManager implements SizeListener {
     protected SizeManager() {
         // Calls the overridable recalcCard before subclass field initialisers have run; subclass
         // fields must not rely on initial values.
-        sizeChanged(480, 800);
+        sizeChanged(StdSize.screenWidth, StdSize.screenHeight);
     }
 
     @Override
@@ -86,7 +87,7 @@ public abstract class SizeManager implements SizeListener {
         screenWidth = width;
         screenHeight = height;
         // Set width scale by screen width for portrait or height for landscape.
-        widthScale = (portrait() ? screenWidth : screenHeight) / 480.0F;
+        widthScale = (portrait() ? screenWidth : screenHeight) / (float) StdSize.screenWidth;
 
         // Update size by screen size and mode.
         recalcFont();
@@ -147,17 +148,17 @@ public abstract class SizeManager implements SizeListener {
      * Calculate the card size.
      */
     protected void recalcCard() {
-        cardWidth = scaleByWidth(66);
-        cardHeight = scaleByWidth(98);
+        cardWidth = scaleByWidth(StdSize.cardWidth);
+        cardHeight = scaleByWidth(StdSize.cardHeight);
     }
 
     protected final int calculatedCardHeight() {
         // Keeps the standard 66 by 98 card proportion; a 60 wide card is 89 high.
-        return MathUtils.divideAndRound(cardWidth * 98, 66);
+        return MathUtils.divideAndRound(cardWidth * StdSize.cardHeight, StdSize.cardWidth);
     }
 
     protected final int calcluatedCardWidth() {
-        return MathUtils.divideAndRound(cardHeight * 66, 98);
+        return MathUtils.divideAndRound(cardHeight * StdSize.cardWidth, StdSize.cardHeight);
     }
 
     /**
@@ -197,10 +198,10 @@ public abstract class SizeManager implements SizeListener {
 
     protected void recalcSpacing() {
         // Spacing scales with the card height.
-        hiddenSpacing = MathUtils.divideAndCeil(cardHeight * 8, 98);
-        int stdVisibleSpacing = MathUtils.divideAndCeil(cardHeight * 30, 98);
+        hiddenSpacing = MathUtils.divideAndCeil(cardHeight * StdSize.hiddenSpacing, StdSize.cardHeight);
+        int stdVisibleSpacing = MathUtils.divideAndCeil(cardHeight * StdSize.visibleSpacing, StdSize.cardHeight);
         // Visible spacing never drops below the scaled standard size.
-        visibleSpacing = Math.max(stdVisibleSpacing, scaleByWidth(27));
+        visibleSpacing = Math.max(stdVisibleSpacing, scaleByWidth(StdSize.minVisibleSpacing));
     }
 
     public final int getCardHiddenSpacing() {
@@ -223,17 +224,17 @@ public abstract class SizeManager implements SizeListener {
      * Calculate font.
      */
     protected final void recalcFont() {
-        fontHeight = scaleByWidth(24);
+        fontHeight = scaleByWidth(StdSize.fontHeight);
         fontWidth = scaleByWidth(StdSize.fontWidth);
-        fontPreferredWidth = scaleByWidth(14);
-        fontSpacing = scaleByWidth(-2);
+        fontPreferredWidth = scaleByWidth(StdSize.fontPreferredWidth);
+        fontSpacing = scaleByWidth(StdSize.fontSpacing);
 
         if (portrait()) {
-            fontY = scaleByWidth(12);
-            stateHeight = scaleByWidth(48);
+            fontY = scaleByWidth(StdSize.fontY);
+            stateHeight = scaleByWidth(StdSize.stateHeight);
         } else {
-            fontY = scaleByWidth(3);
-            stateHeight = scaleByWidth(30);
+            fontY = scaleByWidth(StdSize.fontY_l);
+            stateHeight = scaleByWidth(StdSize.stateHeight_l);
         }
     }
 
@@ -255,16 +256,16 @@ public abstract class SizeManager implements SizeListener {
         else
             switch (ch) {
                 case ':':
-                    width = fontWidth[10];
+                    width = fontWidth[Bitmaps.FONT_COLON];
                     break;
                 case '-':
-                    width = fontWidth[11];
+                    width = fontWidth[Bitmaps.FONT_MINUS];
                     break;
                 case '$':
-                    width = fontWidth[12];
+                    width = fontWidth[Bitmaps.FONT_DOLLAR];
                     break;
                 case '#':
-                    width = fontWidth[13];
+                    width = fontWidth[Bitmaps.FONT_HASH];
                     break;
                 default:
                     // Characters with no table entry get width 0.
@@ -275,19 +276,19 @@ public abstract class SizeManager implements SizeListener {
     }
 
     public final int getFontWidth_Moves() {
-        return fontWidth[14];
+        return fontWidth[Bitmaps.FONT_STRING_MOVES];
     }
 
     public final int getFontWidth_Score() {
-        return fontWidth[15];
+        return fontWidth[Bitmaps.FONT_STRING_SCORE];
     }
 
     public final int getFontWidth_Time() {
-        return fontWidth[16];
+        return fontWidth[Bitmaps.FONT_STRING_TIME];
     }
 
     public final int getFontWidth_Game() {
-        return fontWidth[17];
+        return fontWidth[Bitmaps.FONT_STRING_GAME];
     }
 
     /**
@@ -313,17 +314,17 @@ public abstract class SizeManager implements SizeListener {
      */
     protected final void recalcToolbar() {
         if (portrait()) {
-            toolbarHeight = scaleByWidth(72);
+            toolbarHeight = scaleByWidth(StdSize.toolbarHeight);
             iconWidth = scaleByWidth(StdSize.iconWidth);
-            iconSpacing = scaleByWidth(30);
-            iconMargin = scaleByWidth(12);
-            iconTouchExtra = scaleByWidth(12);
+            iconSpacing = scaleByWidth(StdSize.iconSpacing);
+            iconMargin = scaleByWidth(StdSize.iconMargin);
+            iconTouchExtra = scaleByWidth(StdSize.iconTouchExtra);
         } else {
-            toolbarHeight = scaleByWidth(48);
+            toolbarHeight = scaleByWidth(StdSize.toolbarHeight_l);
             iconWidth = scaleByWidth(StdSize.iconWidth_l);
-            iconSpacing = scaleByWidth(12);
-            iconMargin = scaleByWidth(12);
-            iconTouchExtra = scaleByWidth(3);
+            iconSpacing = scaleByWidth(StdSize.iconSpacing_l);
+            iconMargin = scaleByWidth(StdSize.iconMargin_l);
+            iconTouchExtra = scaleByWidth(StdSize.iconTouchExtra_l);
         }
     }
 

@@ -25,7 +25,7 @@ public class SolitaireSizeManager extends SizeManager {
             // Calculates default card size.
             autoCalcCard(7);
             row2Y = stateHeight + cardHeight + MathUtils.divideAndRound(cardHeight, lineSpacingRatio);
-            wasteCardOffsetX = MathUtils.divideAndRound(cardWidth * stdWasteCardOffsetX, 66);
+            wasteCardOffsetX = MathUtils.divideAndRound(cardWidth * stdWasteCardOffsetX, StdSize.cardWidth);
             // Centres the waste pile and its two offset cards within the space of column 4 and its
             // gap.
             wasteX = columnX(4) + (cardWidth + spacing - wasteCardOffsetX * 2 + 1) / 2;
@@ -54,7 +54,7 @@ public class SolitaireSizeManager extends SizeManager {
                 // Center 8 cards immediate after the column reserved for foundations.
                 margin += cardWidth + spacing;
             }
-            wasteCardOffsetX = MathUtils.divideAndRound(cardWidth * stdWasteCardOffsetX, 66);
+            wasteCardOffsetX = MathUtils.divideAndRound(cardWidth * stdWasteCardOffsetX, StdSize.cardWidth);
             // The waste fan ends one spacing from the right edge; recycle is drawn past the two
             // offsets.
             wasteX = screenWidth - spacing - cardWidth - wasteCardOffsetX * 2;
