@@ -44,7 +44,7 @@ public class Options
     /**
      * Copy-on-write lets listeners add or remove themselves while a change is being dispatched.
      */
-    private static List<SharedPreferences.OnSharedPreferenceChangeListener> listeners = new CopyOnWriteArrayList();
+    private static List<SharedPreferences.OnSharedPreferenceChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     public static void init(Context context)
     {
