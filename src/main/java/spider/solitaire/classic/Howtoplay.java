@@ -17,7 +17,7 @@ public class Howtoplay extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.howtoplay);
-		AddOncreat();
+		trackScreen();
 		TextView t = (TextView) findViewById(R.id.howtoplay);
 		t.setText(Html.fromHtml(getString(R.string.How_to_Play)));
 	}
@@ -25,25 +25,25 @@ public class Howtoplay extends Activity
 	/**
 	 * Sets the screen name before sending the event, so the event is attributed to this screen.
 	 */
-	public void AddOncreat()
+	public void trackScreen()
 	{
 		easyTracker = EasyTracker.getInstance(this);
 		easyTracker.set(Fields.SCREEN_NAME, "HowToPlay");
-		EventCheck("HowToPlay", "HowToPlay", "HowToPlay");
+		sendEvent("HowToPlay", "HowToPlay", "HowToPlay");
 	}
 
 	/**
 	 * Only homeapp is used, for all three event fields.
 	 */
-	public void Getvent(String homeapp, String homemap, String map)
+	public void trackEvent(String homeapp, String homemap, String map)
 	{
 		easyTracker = EasyTracker.getInstance(this);
-		EventCheck(homeapp, homeapp, homeapp);
+		sendEvent(homeapp, homeapp, homeapp);
 	}
 
-	public void EventCheck(String your_action, String envet_name, String button_name)
+	public void sendEvent(String your_action, String event_name, String button_name)
 	{
-		easyTracker.send(MapBuilder.createEvent(your_action, envet_name, button_name, null).build());
+		easyTracker.send(MapBuilder.createEvent(your_action, event_name, button_name, null).build());
 	}
 
 	public void onStart()

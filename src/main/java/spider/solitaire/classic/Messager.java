@@ -12,9 +12,9 @@ public class Messager
     private Toast toast;
     private Object mutex = new Object();
 
-    public Messager(Context contexxt)
+    public Messager(Context context)
     {
-        this.context = contexxt;
+        this.context = context;
     }
 
     public void show(int resourceId)

@@ -287,7 +287,7 @@ public class SolitaireView extends SurfaceView implements SurfaceHolder.Callback
 		private volatile Thread thread;
 		private volatile boolean running;
 		private volatile boolean rotating;
-		private volatile boolean surfacePreapred;
+		private volatile boolean surfacePrepared;
 		private volatile int rotateDelay;
 
 		public static final int FPS = 60;
@@ -309,12 +309,12 @@ public class SolitaireView extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		public synchronized void surfaceCreated() {
-			surfacePreapred = true;
+			surfacePrepared = true;
 			startThread();
 		}
 
 		public synchronized void surfaceDestroyed() {
-			surfacePreapred = false;
+			surfacePrepared = false;
 			thread = null;
 		}
 
@@ -331,7 +331,7 @@ public class SolitaireView extends SurfaceView implements SurfaceHolder.Callback
 		private void startThread() {
 			// Both conditions must hold, and only one thread is started until the field is
 			// cleared.
-			if (thread == null && running && surfacePreapred) {
+			if (thread == null && running && surfacePrepared) {
 				thread = new Thread(this);
 				thread.start();
 			}
@@ -339,7 +339,7 @@ public class SolitaireView extends SurfaceView implements SurfaceHolder.Callback
 
 		@Override
 		public void run() {
-			while (running && surfacePreapred && thread == Thread.currentThread()) {
+			while (running && surfacePrepared && thread == Thread.currentThread()) {
 				long t = System.currentTimeMillis();
 				if (!rotating) {
 					if (rotateDelay <= 0) {

@@ -70,25 +70,25 @@ public class Statistics extends Activity {
 		ActivityUtils.setOrientation(this, Options.orientation);
 		// Lấy giá trị Int
 		int type = getIntent().getIntExtra("type", Game.SOLITAIRE);
-		String[] prefixs;
+		String[] prefixes;
 		int[] resids;
 		if (type == Game.SOLITAIRE) {
 			setContentView(R.layout.statistics_solitaire);
-			prefixs = solitaires;
+			prefixes = solitaires;
 			resids = solitaire_ids;
 		} else if (type == Game.FREECELL) {
 			setContentView(R.layout.statistics_freecell);
-			prefixs = freecells;
+			prefixes = freecells;
 			resids = freecell_ids;
 		} else {
 			setContentView(R.layout.statistics_spider);
-			prefixs = spiders;
+			prefixes = spiders;
 			resids = spider_ids;
 		}
-		// prefixs and resids are parallel arrays; index i picks both the stored key prefix and the
-		// page view for that variant.
-		for (int i = 0; i < prefixs.length; i++) {
-			String prefix = prefixs[i];
+		// prefixes and resids are parallel arrays; index i picks both the stored key prefix and
+		// the page view for that variant.
+		for (int i = 0; i < prefixes.length; i++) {
+			String prefix = prefixes[i];
 			View page = findViewById(resids[i]);
 			text(page, R.id.high_score, Options.getInt(prefix + high_score));
 			int played = Options.getInt(prefix + Statistics.played);
@@ -128,16 +128,16 @@ public class Statistics extends Activity {
 	// INTERSTITIAL QUANG CÁO GIỮA MÀN HÌNH
 	public void ADinterstitial() {
 		mInterstitialAd = new InterstitialAd(this);
-		mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+		mInterstitialAd.setAdUnitId(Keys.ADMOB_ID);
 		requestNewInterstitial();
 		mInterstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				if (mInterstitialAd.isLoaded()) {
-					if (gettime() == true) {
+					if (canShowInterstitial()) {
 						// The time is saved before showing, so another load within 30 seconds will
 						// not show again.
-						savetime();
+						saveInterstitialTime();
 						mInterstitialAd.show();
 					}
 				}
@@ -253,7 +253,7 @@ public class Statistics extends Activity {
 		return true;
 	}
     //TIME TẢI QUẢNG CÁO
-	public boolean gettime() {
+	public boolean canShowInterstitial() {
 		SharedPreferences settime = getSharedPreferences("timeshowinterstitial", MODE_PRIVATE);
 		// With no saved time the default 0 makes the gap huge, so the first ad may show.
 		long time = System.currentTimeMillis() - settime.getLong("time", 0);
@@ -289,7 +289,7 @@ public class Statistics extends Activity {
 		return true;
 	}
 	// THỜI GIAN SHOW QUẢNG CÁO
-	public void savetime() {
+	public void saveInterstitialTime() {
 		SharedPreferences settime = getSharedPreferences("timeshowinterstitial", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settime.edit();
 		editor.putLong("time", System.currentTimeMillis());

@@ -164,8 +164,8 @@ public class FreecellGame extends Game {
 	 * Destination priority: foundation first, then the column with the largest movable run, and a
 	 * free cell only as a last resort.
 	 */
-	public boolean autoMove(CardStack from, int x) {
-		CardGroup group = from.getCardGroup(x);
+	public boolean autoMove(CardStack from, int count) {
+		CardGroup group = from.getCardGroup(count);
 		CardStack to = null;
 		if(!isFoundation(from.getIndex())) {
 			for(int i = FOUNDATION_0; i <= FOUNDATION_3; i++) {
@@ -359,15 +359,15 @@ public class FreecellGame extends Game {
 		int width = sizeManager.getScreenWidth();
 		int half = width / 2;
 		// Landscape places four labels centred at 1/8, 3/8, 5/8 and 7/8 of the width.
-		int quater = width / 8;
+		int quarter = width / 8;
 		int time = watch.time();
-		drawState(canvas, quater, y,
+		drawState(canvas, quarter, y,
 				getBitmaps().getFont_Moves(), sizeManager.getFontWidth_Moves(), String.valueOf(moves));
-		drawState(canvas, half - quater, y,
+		drawState(canvas, half - quarter, y,
 				getBitmaps().getFont_Score(), sizeManager.getFontWidth_Score(), getScoreString(time));
-		drawState(canvas, half + quater, y,
+		drawState(canvas, half + quarter, y,
 				getBitmaps().getFont_Time(), sizeManager.getFontWidth_Time(), FormatUtils.time(time));
-		drawState(canvas, width - quater, y,
+		drawState(canvas, width - quarter, y,
 				getBitmaps().getFont_Game(), sizeManager.getFontWidth_Game(), getGameNumString());
 	}
 	

@@ -140,7 +140,7 @@ public abstract class Game implements Drawable, SizeListener {
 	private boolean autoCompleteDialogShowed;
 	
 	// an interstitial is shown every second hint or undo
-	private static volatile int showGoogleAdCoutdown = 2;
+	private static volatile int showGoogleAdCountdown = 2;
 
 	protected final void init() {
 		createCommonComponents();
@@ -312,10 +312,10 @@ public abstract class Game implements Drawable, SizeListener {
 		}
 		// This countdown is shared by hints and undos: every second call to either shows an
 		// interstitial and resets it to 2. It is static, so it carries across games.
-		showGoogleAdCoutdown--;
-		if (showGoogleAdCoutdown == 0) {
+		showGoogleAdCountdown--;
+		if (showGoogleAdCountdown == 0) {
 			showGoogleAd();
-			showGoogleAdCoutdown = 2;
+			showGoogleAdCountdown = 2;
 		}
 	}
 
@@ -414,10 +414,10 @@ public abstract class Game implements Drawable, SizeListener {
 			from.flip();
 		}
 		from.addAndAnimate(group, Animation.LINEAR);
-		showGoogleAdCoutdown--;
-		if (showGoogleAdCoutdown == 0) {
+		showGoogleAdCountdown--;
+		if (showGoogleAdCountdown == 0) {
 			showGoogleAd();
-			showGoogleAdCoutdown = 2;
+			showGoogleAdCountdown = 2;
 		}
 	}
 	
@@ -903,10 +903,8 @@ public abstract class Game implements Drawable, SizeListener {
 			game.createStacks();
 			game.createSizeManager();
 
-			int[] deckCardSuits;
-			int[] deckCardRanks;
-			deckCardSuits = state.deckCardSuits;
-			deckCardRanks = state.deckCardRanks;
+			int[] deckCardSuits = state.deckCardSuits;
+			int[] deckCardRanks = state.deckCardRanks;
 			if (deckCardSuits == null || deckCardRanks == null || deckCardSuits.length != deckCardRanks.length) {
 				game = null;
 			} else {

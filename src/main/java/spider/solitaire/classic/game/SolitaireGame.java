@@ -147,18 +147,18 @@ public class SolitaireGame extends Game {
 
     @Override
     public boolean autoMove(CardStack pre, int count) {
-        CardStack foundationStack = null;
+        CardStack target = null;
         CardGroup cards = pre.getCardGroup(count);
         if (!isFoundation(pre.getIndex())) {
             for (int i = FOUNDATION_0; i <= FOUNDATION_3; ++i) {
                 CardStack stack = stacks[i];
                 if (movable(pre, stack, cards)) {
-                    foundationStack = stack;
+                    target = stack;
                     break;
                 }
             }
         }
-        if (foundationStack == null) {
+        if (target == null) {
             int maxCount = -1;
             for (int i = STACK_0; i <= STACK_6; ++i) {
                 CardStack stack = stacks[i];
@@ -166,15 +166,15 @@ public class SolitaireGame extends Game {
                     if (movable(pre, stack, cards)) {
                         int visibleCount = stack.getVisibleCount();
                         if (visibleCount > maxCount) {
-                            foundationStack = stack;
+                            target = stack;
                             maxCount = visibleCount;
                         }
                     }
                 }
             }
         }
-        if (foundationStack != null) {
-            move(pre, foundationStack, cards);
+        if (target != null) {
+            move(pre, target, cards);
             return true;
         } else {
             return false;

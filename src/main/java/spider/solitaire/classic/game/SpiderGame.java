@@ -347,10 +347,10 @@ public class SpiderGame extends Game {
     }
 
     @Override
-    public void move(CardStack pre, CardStack newt, CardGroup cards) {
-        super.move(pre, newt, cards);
-        if (newt.getIndex() >= STACK_0 && newt.getIndex() <= STACK_9) {
-            recycle(newt);
+    public void move(CardStack from, CardStack to, CardGroup cards) {
+        super.move(from, to, cards);
+        if (to.getIndex() >= STACK_0 && to.getIndex() <= STACK_9) {
+            recycle(to);
         }
     }
 

@@ -56,13 +56,13 @@ public class FreecellScore extends Score {
     public Score bonus(int time, int moves) {
         // A zero or negative time counts as one second, so the division never fails; 50 seconds
         // gives 20,000.
-        int timeBounus = 1000000 / (time <= 0 ? 1 : time);
+        int timeBonus = 1000000 / (time <= 0 ? 1 : time);
         // For 60 moves this is 8000 - 8 x 60 = 7520; from 127 moves on the term goes negative and
         // is clamped to 0.
-        int movesBouns = 8000 - ((moves - 52) * moves);
-        if (movesBouns < 0)
-            movesBouns = 0;
-        score.inc(timeBounus + movesBouns);
+        int movesBonus = 8000 - ((moves - 52) * moves);
+        if (movesBonus < 0)
+            movesBonus = 0;
+        score.inc(timeBonus + movesBonus);
         return this;
     }
 

@@ -27,7 +27,7 @@ public class FreecellSizeManager extends SizeManager {
             // and the card 147.
             vSpacing = MathUtils.divideAndRound(h, stackVSpacingRatio + 1);
             cardHeight = h - vSpacing;
-            cardWidth = calcluatedCardWidth();
+            cardWidth = calculatedCardWidth();
 
             // Check to increases spacing then decreases card width.
             spacing = MathUtils.divideAndRound(cardWidth * 2, 30);

@@ -35,7 +35,7 @@ public class SolitaireSizeManager extends SizeManager {
             int h = totalHeight / 4;
             vSpacing = MathUtils.divideAndRound(h, stackVSpacingRatio + 1);
             cardHeight = h - vSpacing;
-            cardWidth = calcluatedCardWidth();
+            cardWidth = calculatedCardWidth();
 
             // Check to increases spacing then decreases card width.
             spacing = MathUtils.divideAndRound(cardWidth * 2, 30);

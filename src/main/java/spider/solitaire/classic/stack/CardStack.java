@@ -144,14 +144,14 @@ abstract public class CardStack implements Iterable<Card>, Drawable {
         }
     }
 
-    public void addAndAnimate(CardGroup cardGroup, int duration) {
+    public void addAndAnimate(CardGroup cardGroup, int mode) {
         add(cardGroup);
-        animate(cardGroup, duration);
+        animate(cardGroup, mode);
     }
 
-    public void animate(CardGroup cardGroup, int duration) {
+    public void animate(CardGroup cardGroup, int mode) {
         for (Card card : cardGroup) {
-            card.animate(duration);
+            card.animate(mode);
         }
     }
 
