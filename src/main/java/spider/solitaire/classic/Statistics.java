@@ -23,6 +23,7 @@ import java.io.IOException;
 import spider.solitaire.classic.game.Game;
 import spider.solitaire.classic.game.SolitaireGame;
 import spider.solitaire.classic.game.SpiderGame;
+import spider.solitaire.classic.score.SolitaireVegasScore;
 import spider.solitaire.classic.util.ActivityUtils;
 import spider.solitaire.classic.util.FormatUtils;
 import spider.solitaire.classic.util.MathUtils;
@@ -112,7 +113,7 @@ public class Statistics extends Activity {
 		if (type == Game.SOLITAIRE) {
 			String prefix = vegas;
 			View page = findViewById(R.id.vegas);
-			text(page,	R.id.high_score, FormatUtils.vegasScore(Options.getInt(prefix + high_score,-52)));
+			text(page,	R.id.high_score, FormatUtils.vegasScore(Options.getInt(prefix + high_score, SolitaireVegasScore.INIT_SCORE)));
 			int played = Options.getInt(prefix + Statistics.played);
 			text(page,	R.id.game_played, played);
 			int won = Options.getInt(prefix + Statistics.won);
@@ -305,7 +306,7 @@ public class Statistics extends Activity {
 		if (win) { addInt(editor, vegas + won); }
 		// The Vegas high score defaults to -52 when unset, and the display in onCreate uses the
 		// same default; a first game scoring -52 or below leaves it unset.
-		int high = Options.getInt(vegas + high_score, -52);
+		int high = Options.getInt(vegas + high_score, SolitaireVegasScore.INIT_SCORE);
 		if (score > high) { editor.putInt(vegas + high_score, score); }
 		// In cumulative mode the stored money is the running total including this game's score;
 		// otherwise it is only this game's score.

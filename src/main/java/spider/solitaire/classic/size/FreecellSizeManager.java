@@ -60,7 +60,7 @@ public class FreecellSizeManager extends SizeManager {
         return portrait() ? columnX(index % 8) 
                 : FreecellGame.isCell(index) ? screenWidth - cardWidth 
                 : FreecellGame.isFoundation(index) ? 0 
-                : columnX(index - 8);
+                : columnX(index - FreecellGame.STACK_0);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FreecellSizeManager extends SizeManager {
             FreecellGame.isStack(index) ? stateHeight : 
                 stateHeight + 
                     (cardHeight + vSpacing) * 
-                    (FreecellGame.isCell(index) ? index : index - 4);
+                    (FreecellGame.isCell(index) ? index : index - FreecellGame.FOUNDATION_0);
     }
 
     public int getGameNumX_P() {

@@ -64,7 +64,7 @@ public class SolitaireSizeManager extends SizeManager {
     @Override
     public int getStackX(int index) {
         return portrait() ? (SolitaireGame.isStack(index) ? columnX(index) : 
-            SolitaireGame.isFoundation(index) ? columnX(index - 7) : 
+            SolitaireGame.isFoundation(index) ? columnX(index - SolitaireGame.FOUNDATION_0) : 
                 SolitaireGame.isWaste(index) ? wasteX : 
                     columnX(6)) : 
             SolitaireGame.isStack(index) ? columnX(index) : 
@@ -76,7 +76,7 @@ public class SolitaireSizeManager extends SizeManager {
     public int getStackY(int index) {
         return portrait() ? (SolitaireGame.isStack(index) ? row2Y : stateHeight) : SolitaireGame
                 .isStack(index) ? stateHeight : SolitaireGame.isFoundation(index) ? stateHeight + (cardHeight + vSpacing)
-                * (index - 7) : SolitaireGame.isWaste(index) ? getToolbarY() - cardHeight / 2 - cardHeight * 2 - spacing
+                * (index - SolitaireGame.FOUNDATION_0) : SolitaireGame.isWaste(index) ? getToolbarY() - cardHeight / 2 - cardHeight * 2 - spacing
                         * 3 : getToolbarY() - cardHeight / 2 - cardHeight;
     }
 

@@ -1,5 +1,7 @@
 package spider.solitaire.classic.size;
 
+import spider.solitaire.classic.game.SpiderGame;
+
 public class SpiderSizeManager extends SizeManager {
 
     private int recycleCardOffsetY;
@@ -20,21 +22,21 @@ public class SpiderSizeManager extends SizeManager {
     @Override
     public int getStackX(int index) {
         // Portrait puts index 10 under the last column and other piles under the first.
-        return portrait() ? (index <= 9 ? columnX(index) : 
-                index == 10 ? columnX(9) : 
+        return portrait() ? (index <= SpiderGame.STACK_9 ? columnX(index) : 
+                index == SpiderGame.DECK ? columnX(9) : 
                     columnX(0)) : 
-            (index <= 9 ? columnX(index) : screenWidth - cardWidth);
+            (index <= SpiderGame.STACK_9 ? columnX(index) : screenWidth - cardWidth);
     }
 
     @Override
     public int getStackY(int index) {
-        return portrait() ? (index <= 9 ? stateHeight : getToolbarY() - cardHeight - margin) : 
-            (index != 10 ? stateHeight : getToolbarY() - cardHeight - 1);
+        return portrait() ? (index <= SpiderGame.STACK_9 ? stateHeight : getToolbarY() - cardHeight - margin) : 
+            (index != SpiderGame.DECK ? stateHeight : getToolbarY() - cardHeight - 1);
     }
 
     public int getStackMaxHeight(int index) {
         // In portrait stacks stop above pile 10 at the bottom, not at the toolbar.
-        return portrait() ? getStackY(10) - stateHeight - 1 : super.getStackMaxHeight(index);
+        return portrait() ? getStackY(SpiderGame.DECK) - stateHeight - 1 : super.getStackMaxHeight(index);
     }
 
     public int getRecycleCardOffsetX() {
@@ -47,7 +49,7 @@ public class SpiderSizeManager extends SizeManager {
 
     private void calcRecycleCardOffsetY() {
         // Vertical room between stack 11 and stack 10, spread over 7 offsets.
-        int totalHeight = getStackY(10) - getStackY(11) - spacing;
+        int totalHeight = getStackY(SpiderGame.DECK) - getStackY(SpiderGame.RECYCLE) - spacing;
         recycleCardOffsetY = (totalHeight - cardHeight) / 7;
     }
 }
