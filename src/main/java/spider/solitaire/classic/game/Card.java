@@ -101,7 +101,7 @@ public class Card implements Drawable {
 		this.visible = !visible;
 	}
 
-	public boolean isAttatched() {
+	public boolean isAttached() {
 		return attached;
 	}
 

@@ -229,7 +229,7 @@ abstract public class CardStack implements Iterable<Card>, Drawable {
         CardGroup cardGroup = CardGroup.create(game, cards
                 .subList(cards.size() - num, cards.size()));
         for (Card card : cardGroup) {
-            if (card.isAttatched()) {
+            if (card.isAttached()) {
                 card.setPosition(getCardPosition(card.getIndex()));
             }
         }

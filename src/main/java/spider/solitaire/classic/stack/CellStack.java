@@ -27,7 +27,7 @@ public class CellStack extends CardStack {
         if (!cards.isEmpty()) {
             // Only the first card is drawn, since a cell holds at most one.
             Card card = cards.get(0);
-            if (card.isAttatched()) {
+            if (card.isAttached()) {
                 card.draw(canvas, x, y);
                 drawed = true;
             }

@@ -62,7 +62,7 @@ public class DeckStack extends CardStack {
         for (; --num >= 0 && li.hasPrevious();) {
             Card card = li.previous();
             newCards.add(card);
-            if (card.isAttatched()) {
+            if (card.isAttached()) {
                 card.setPosition(getCardPosition(index));
             }
         }
@@ -75,7 +75,7 @@ public class DeckStack extends CardStack {
         if (getCardCount() > 0) {
             // One card back stands for the whole deck; it is drawn if any card is attached.
             for (Card card : cards) {
-                if (card.isAttatched()) {
+                if (card.isAttached()) {
                     canvas.drawBitmap(game.getBitmaps().getCardBack(), x, y,
                             null);
                     drawed = true;

@@ -49,7 +49,7 @@ public class FoundationStack extends CardStack {
         for (ListIterator<Card> it = cards.listIterator(cards.size()); it
                 .hasPrevious();) {
             Card card = it.previous();
-            if (card.isAttatched()) {
+            if (card.isAttached()) {
                 card.draw(canvas, x, y);
                 drawed = true;
                 break;

@@ -160,7 +160,7 @@ public class FreecellStack extends CardStack {
         if (!cards.isEmpty()) {
             float y = this.y;
             for (Card card : cards) {
-                if (card.isAttatched()) {
+                if (card.isAttached()) {
                     card.draw(canvas, x, y);
                     drawed = true;
                 }

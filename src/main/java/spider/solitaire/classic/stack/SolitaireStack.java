@@ -175,7 +175,7 @@ public class SolitaireStack extends CardStack {
         if (!cards.isEmpty()) {
             float y = this.y;
             for (Card card : cards) {
-                if (card.isAttatched()) {
+                if (card.isAttached()) {
                     card.draw(canvas, x, y);
                     drawed = true;
                 }

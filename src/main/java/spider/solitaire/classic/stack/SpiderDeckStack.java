@@ -10,7 +10,7 @@ public class SpiderDeckStack extends CardStack {
 
     public void draw(Canvas canvas) {
         // The back is drawn only while the bottom card is attached.
-        if (getCardCount() > 0 && cards.get(0).isAttatched()) {
+        if (getCardCount() > 0 && cards.get(0).isAttached()) {
             canvas.drawBitmap(game.getBitmaps().getCardBack(), x, y, null);
         }
     }

@@ -40,7 +40,7 @@ public class SpiderRecycleStack extends CardStack {
 
         for (int i = 0; i < cards.size(); i += Card.RANKS) {
             Card card = cards.get(i);
-            if (card.isAttatched()) {
+            if (card.isAttached()) {
                 canvas.drawBitmap(game.getBitmaps().getSpider(card.getSuit()),
                         x, y, null);
             }

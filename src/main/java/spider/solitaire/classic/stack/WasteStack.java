@@ -43,7 +43,7 @@ public class WasteStack extends CardStack {
 	public void setPosition(float x, float y) {
 		super.setPosition(x, y);
 		for (Card card : cards)
-			if (card.isAttatched())
+			if (card.isAttached())
 				card.setPosition(getCardPosition(card.getIndex()));
 	}
 
@@ -71,8 +71,8 @@ public class WasteStack extends CardStack {
 	public PointF getCardPosition(int index) {
 		// Cards below the last DISPLAY_COUNT stack at the left edge; with 5 cards, indices 0 to 2
 		// sit at x and 3, 4 at one and two offsets.
-		int attatched_num = Math.max(0, cards.size() - DISPLAY_COUNT);
-		return new PointF(index < attatched_num ? this.x : this.x + (index - attatched_num) * getWasteCardOffsetX(), this.y);
+		int attached_num = Math.max(0, cards.size() - DISPLAY_COUNT);
+		return new PointF(index < attached_num ? this.x : this.x + (index - attached_num) * getWasteCardOffsetX(), this.y);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class WasteStack extends CardStack {
 			float offset_x = getWasteCardOffsetX();
 			while (i > 0) {
 				Card card = cards.get(cards.size() - i);
-				if (card.isAttatched()) {
+				if (card.isAttached()) {
 					card.draw(canvas, x, y);
 					drawed = true;
 				}
@@ -100,7 +100,7 @@ public class WasteStack extends CardStack {
 				ListIterator<Card> iter = cards.listIterator(cards.size());
 				while (iter.hasPrevious()) {
 					card = iter.previous();
-					if (card.isAttatched()) {
+					if (card.isAttached()) {
 						card.draw(canvas, this.x, y);
 						return;
 					}
